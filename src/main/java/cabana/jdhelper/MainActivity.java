@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
                 String s1 = matcher.group();
                 Log.d("UTCDate", "dealWithHtml: " + s1);
                 // "[Date.UTC(2016,9,3),99.5]" gives year 2016, month 9, day 3, price 99.5.
-                Pattern cot = Pattern.compile("(([\\d]{4}),([\\d]{1,2}),([\\d]{1,2})\\),([\\d]*[\\.]?[\\d*]))", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+                Pattern cot = Pattern.compile("(([\\d]{4}),([\\d]{1,2}),([\\d]{1,2})\\),([\\d]*[\\.]?[\\d]*))", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
                 Matcher mac = cot.matcher(s1);
                 if (mac.find()) {
                     String year = mac.group(2);
