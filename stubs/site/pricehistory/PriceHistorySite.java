@@ -31,8 +31,8 @@ public class PriceHistorySite {
             String number = exchange.getRequestURI().getQuery().replace("id=", "");
             StringJoiner page = new StringJoiner(",", "<html><body><script>var flotData=[", "];</script></body></html>");
             for (String[] fields : records) {
-                String[] date = fields[1].split("-");
                 if (fields[0].equals(number)) {
+                    String[] date = fields[1].split("-");
                     page.add("[Date.UTC(" + date[0] + "," + (Integer.parseInt(date[1]) - 1) + "," + Integer.parseInt(date[2]) + ")," + fields[2] + "]");
                 }
             }
