@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
      * views.
      */
     private Handler handler = new MessageHandler(this);
-    private String sharedText;
+    private String sharedText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,11 +153,8 @@ public class MainActivity extends Activity {
                     String month = mac.group(3);
                     String day = mac.group(4);
                     String price = mac.group(5);
-                    // Only 2016 months are shifted up by one (9 becomes 10); other years are kept
-                    // as given.
-                    if (Integer.valueOf(year) == 2016) {
-                        month = String.valueOf(Integer.valueOf(month) + 1);
-                    }
+                    // Date.UTC counts months from 0, so each month is shifted up by one (9 becomes 10).
+                    month = String.valueOf(Integer.valueOf(month) + 1);
                     entries.add(new Entry(i1, Float.valueOf(price), new DateStamp(year, month, day)));
                     i1++;
                 }
@@ -226,7 +223,7 @@ public class MainActivity extends Activity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        // sharedText stays null unless the activity was opened by a plain-text ACTION_SEND.
+        // sharedText stays empty unless the activity was opened by a plain-text ACTION_SEND.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);

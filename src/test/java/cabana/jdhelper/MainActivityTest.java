@@ -51,9 +51,10 @@ public class MainActivityTest {
         return new PriceHistorySite(dataFile, URI.create(address).getPort());
     }
 
-    /** Shares the text as the shopping app does; runs the main looper until the chart or a toast shows. */
+    /** Shares the text as the shopping app does (null: opens it otherwise); runs the main looper until the chart or a toast shows. */
     static MainActivity share(String text) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        Intent intent = new Intent(text == null ? Intent.ACTION_MAIN : Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        ShadowToast.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && !log(activity).endsWith(DONE) && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
@@ -98,11 +99,12 @@ public class MainActivityTest {
         assertEquals("请在商品详情页中分享", ShadowToast.getTextOfLatestToast());
         assertNull(activity.pageHtml);
         assertEquals("cabana.jdhelper.MainActivity", activity.getTitle().toString());
+        assertTrue(log(share(null)).endsWith("--->别闹，不要调皮！"));
     }
 
     @Test
     public void pageIsFetchedFromTheSettingAndFailureReported() throws InterruptedException {
-        assertTrue(shareProduct("100001").pageHtml.toString().contains("[Date.UTC(2016,9,5),89.99]"));
+        assertTrue(shareProduct("100001").pageHtml.toString().contains("[Date.UTC(2017,9,5),89.99]"));
         site.stop();
         assertTrue(log(shareProduct("100001")).contains("获取页面失败"));
         assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
