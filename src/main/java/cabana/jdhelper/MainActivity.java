@@ -153,7 +153,8 @@ public class MainActivity extends Activity {
                     String month = mac.group(3);
                     String day = mac.group(4);
                     String price = mac.group(5);
-                    // Date.UTC counts months from 0, so each month is shifted up by one (9 becomes 10).
+                    // Date.UTC counts months from 0, so each month is shifted up by one (9 becomes
+                    // 10).
                     month = String.valueOf(Integer.valueOf(month) + 1);
                     entries.add(new Entry(i1, Float.valueOf(price), new DateStamp(year, month, day)));
                     i1++;
