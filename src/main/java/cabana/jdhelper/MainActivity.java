@@ -130,34 +130,34 @@ public class MainActivity extends Activity {
      */
 
     final void parseHtmlPrices() {
-        String tempFieldString = null;
+        String series = null;
         // First bracketed run starting with "[Date" and containing no whitespace; each price point
         // is then read from inside it.
-        Pattern tempFiledPattern = Pattern.compile("\\[Date[\\S]*\\]");
-        Matcher tempFiledMatcher = tempFiledPattern.matcher(pageHtml.toString());
-        if (tempFiledMatcher.find()) {
-            tempFieldString = tempFiledMatcher.group();
+        Pattern seriesPattern = Pattern.compile("\\[Date[\\S]*\\]");
+        Matcher seriesMatcher = seriesPattern.matcher(pageHtml.toString());
+        if (seriesMatcher.find()) {
+            series = seriesMatcher.group();
         }
-        if (tempFieldString != null) {
+        if (series != null) {
             Pattern pattern = Pattern.compile("\\[Date\\.UTC\\([\\d]{4},[\\d]{1,2},[\\d]{1,2}\\),[\\d]*[\\.]?[\\d]*\\]");
-            Matcher matcher = pattern.matcher(tempFieldString);
-            int i1 = 0;
+            Matcher matcher = pattern.matcher(series);
+            int index = 0;
             while (matcher.find()) {
-                String s1 = matcher.group();
-                Log.d("UTCDate", "dealWithHtml: " + s1);
+                String point = matcher.group();
+                Log.d("UTCDate", "dealWithHtml: " + point);
                 // "[Date.UTC(2016,9,3),99.5]" gives year 2016, month 9, day 3, price 99.5.
-                Pattern cot = Pattern.compile("(([\\d]{4}),([\\d]{1,2}),([\\d]{1,2})\\),([\\d]*[\\.]?[\\d]*))", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-                Matcher mac = cot.matcher(s1);
-                if (mac.find()) {
-                    String year = mac.group(2);
-                    String month = mac.group(3);
-                    String day = mac.group(4);
-                    String price = mac.group(5);
+                Pattern pointPattern = Pattern.compile("(([\\d]{4}),([\\d]{1,2}),([\\d]{1,2})\\),([\\d]*[\\.]?[\\d]*))", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+                Matcher pointMatcher = pointPattern.matcher(point);
+                if (pointMatcher.find()) {
+                    String year = pointMatcher.group(2);
+                    String month = pointMatcher.group(3);
+                    String day = pointMatcher.group(4);
+                    String price = pointMatcher.group(5);
                     // Date.UTC counts months from 0, so each month is shifted up by one (9 becomes
                     // 10).
                     month = String.valueOf(Integer.valueOf(month) + 1);
-                    entries.add(new Entry(i1, Float.valueOf(price), new DateStamp(year, month, day)));
-                    i1++;
+                    entries.add(new Entry(index, Float.valueOf(price), new DateStamp(year, month, day)));
+                    index++;
                 }
             }
             // Message 2 runs processEntries on the main thread once all points are added.
@@ -183,12 +183,12 @@ public class MainActivity extends Activity {
         if (url != null) {
             // The first digit run in the link is the product number: ".../product/12345.html"
             // gives "12345". Null is returned when no link is found.
-            Pattern pattern1 = Pattern.compile("[0-9]\\d*");//查找id
-            Matcher matcher1 = pattern1.matcher(url);
-            if (matcher1.find()) {
-                postMessage(3, "获取链接——m.jd.com/product/" + matcher1.group() + ".html");
-                postMessage(3, "获取商品编号——" + matcher1.group());
-                productId = matcher1.group();
+            Pattern idPattern = Pattern.compile("[0-9]\\d*");//查找id
+            Matcher idMatcher = idPattern.matcher(url);
+            if (idMatcher.find()) {
+                postMessage(3, "获取链接——m.jd.com/product/" + idMatcher.group() + ".html");
+                postMessage(3, "获取商品编号——" + idMatcher.group());
+                productId = idMatcher.group();
             }
         } else {
             postMessage(3, "别闹，不要调皮！");
@@ -249,12 +249,12 @@ public class MainActivity extends Activity {
             DateStamp date = ((DateStamp) e.getData());
             // One decimal place, so 99.46 shows as "99.5".
             DecimalFormat decimalFormat = new DecimalFormat("##0.0");
-            String string = decimalFormat.format(e.getY());
-            contentView.setText(date.toChineseString() + "\nPrice:" + string);// set the entry-value as the display text
+            String price = decimalFormat.format(e.getY());
+            contentView.setText(date.toChineseString() + "\nPrice:" + price);// set the entry-value as the display text
             SpannableString spannableString = new SpannableString(contentView.getText());
-            // Colors only the trailing price digits, the last string.length() characters of the
+            // Colors only the trailing price digits, the last price.length() characters of the
             // text.
-            spannableString.setSpan(new ForegroundColorSpan(0xFF00FFFF), spannableString.length() - string.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(0xFF00FFFF), spannableString.length() - price.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentView.setText(spannableString);
         }
 
