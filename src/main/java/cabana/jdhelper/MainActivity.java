@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        htmlView = (TextView) findViewById(R.id.tv_html);
-        chart = (LineChart) findViewById(R.id.chart);
+        htmlView = findViewById(R.id.tv_html);
+        chart = findViewById(R.id.chart);
         readSharedText();
         updateTitle();
         startFetching();
@@ -199,8 +199,7 @@ public class MainActivity extends Activity {
 
     private void startFetching() {
 
-        PriceFetchTask fetchTask = new PriceFetchTask(this);
-        new Thread(fetchTask).start();
+        new Thread(new PriceFetchTask(this)).start();
     }
 
     public void postMessage(int msg) {
@@ -238,7 +237,7 @@ public class MainActivity extends Activity {
 
         public PriceMarkerView(Context context, int layoutResource) {
             super(context, layoutResource);
-            contentView = ((TextView) findViewById(R.id.tv_content));
+            contentView = findViewById(R.id.tv_content);
         }
 
 
