@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
      */
     private void populateChart() {
         LineDataSet dataSet = new LineDataSet(entries, "Label"); // add entries to dataset
-        dataSet.setColor(0xFF0000FF);
+        dataSet.setColor(Color.BLUE);
         dataSet.setValueTextColor(Color.BLACK); // styling, ...
         LineData lineData = new LineData(dataSet);
         chart.setData(lineData);
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
             SpannableString spannableString = new SpannableString(contentView.getText());
             // Colors only the trailing price digits, the last price.length() characters of the
             // text.
-            spannableString.setSpan(new ForegroundColorSpan(0xFF00FFFF), spannableString.length() - price.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.CYAN), spannableString.length() - price.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentView.setText(spannableString);
         }
 
